@@ -3,6 +3,7 @@ package com.zalrino.tools.wifimapslight.helpers;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.text.format.Time;
 
@@ -11,6 +12,8 @@ import com.zalrino.tools.wifimapslight.model.MapArrayAdapter;
 import com.zalrino.tools.wifimapslight.model.WiFiMap;
 import com.zalrino.tools.wifimapslight.ui.MapsListActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,6 +51,13 @@ public class DemoMapCreator {
 		MapArrayAdapter mapAdapter = new MapArrayAdapter(context, R.layout.map_item, new ArrayList<>());
 		
     	Bitmap mapBitmap = null;
+    	// The sample floor plan ships in the assets, drawn in the 412x448 reference frame.
+    	try (InputStream in = context.getAssets().open("sample_map.png")) {
+    		mapBitmap = BitmapFactory.decodeStream(in);
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    		return;
+    	}
     	mapImgWidth = mapBitmap.getWidth();
     	mapImgHeight = mapBitmap.getHeight();
     	

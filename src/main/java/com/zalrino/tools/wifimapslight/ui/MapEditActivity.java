@@ -776,9 +776,9 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
 		
 		if (this.state == MapEditState.MANAGE_OPACITY)
 		{
-			// Opacity range is 0–223 on the slider.
+			// Opacity range is 0–223 on the slider, shifted by the drawer's minimum.
 			sliderBar.setMax(223);
-			sliderBar.setProgress(drawer.spotOpacity);
+			sliderBar.setProgress(drawer.spotOpacity - WiFiNetworkDrawer.MIN_OPACITY);
 			sliderBar.setOnSeekBarChangeListener(drawer);
 			drawer.setListenState(this.state);
 		}
@@ -788,7 +788,7 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
 			// back by inSampleSize to full-image pixels. Example: 1200x900 decoded with sample 2
 			// gives (900/6 - 3) * 2 = 294.
 			sliderBar.setMax((int)((Math.min((float) navigator.mapHeight, (float) navigator.mapWidth)/6.0f-3.0f)*drawer.inSampleSize)); //max spot radius
-			sliderBar.setProgress(drawer.spotRadius);
+			sliderBar.setProgress(drawer.spotRadius - WiFiNetworkDrawer.MIN_SPOT_RADIUS);
 			sliderBar.setOnSeekBarChangeListener(drawer);
 			drawer.setListenState(this.state);
 		}

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.zalrino.tools.wifimapslight.R;
+import com.zalrino.tools.wifimapslight.helpers.DemoMapCreator;
 import com.zalrino.tools.wifimapslight.helpers.WiFiMapExporter;
 import com.zalrino.tools.wifimapslight.model.MapArrayAdapter;
 import com.zalrino.tools.wifimapslight.model.WiFiMap;
@@ -55,6 +56,8 @@ public class MapsListActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_maps_list);
 		fileNameToDelete = null;
+		// On the first start this saves the sample map, which onStart then reads from "map_list".
+		new DemoMapCreator(getApplicationContext()).tryCreateSampleMap();
 		
 		ArrayList<WiFiMap> tmpArrayList = new ArrayList<WiFiMap>();
 		mapAdapter = new MapArrayAdapter(this, R.layout.map_item, tmpArrayList);
