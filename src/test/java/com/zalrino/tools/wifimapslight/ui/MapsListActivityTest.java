@@ -13,11 +13,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -33,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -141,7 +143,7 @@ public class MapsListActivityTest {
         WiFiMap sample = stored(0);
         assertEquals(18 + 81 + 14, sample.measurements.size());
         assertEquals(List.of("ACCESS_POINT_1", "ACCESS_POINT_2"), sample.networkNames);
-        assertNotNull(((android.widget.ImageView) list().getChildAt(0).findViewById(R.id.MapImage)).getDrawable());
+        assertNotNull(((ImageView) list().getChildAt(0).findViewById(R.id.MapImage)).getDrawable());
 
         restart();
         assertEquals(List.of("SAMPLE MAP"), shownNames());
@@ -161,7 +163,7 @@ public class MapsListActivityTest {
 
         assertEquals(List.of("SAMPLE MAP", "Office"), shownNames());
         WiFiMap office = stored(1);
-        assertEquals(300, android.graphics.BitmapFactory.decodeFile(office.map).getWidth());
+        assertEquals(300, BitmapFactory.decodeFile(office.map).getWidth());
         assertFalse(shot.exists());
 
         // Cancel deletes the shot and makes no map.
@@ -188,7 +190,7 @@ public class MapsListActivityTest {
         nameDialog("Home", DialogInterface.BUTTON_POSITIVE);
 
         assertEquals(List.of("SAMPLE MAP", "Home"), shownNames());
-        assertEquals(120, android.graphics.BitmapFactory.decodeFile(stored(1).map).getWidth());
+        assertEquals(120, BitmapFactory.decodeFile(stored(1).map).getWidth());
         assertTrue(picked.exists());
     }
 
@@ -251,7 +253,7 @@ public class MapsListActivityTest {
         ArrayList<Uri> files = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         String picture = files.get(0).getPath();
         WiFiMap sample = stored(0);
-        android.graphics.PointF spot = sample.measurements.get(0).coords;
+        PointF spot = sample.measurements.get(0).coords;
         assertNotEquals(TestMaps.pixel(sample.map, (int) spot.x, (int) spot.y), TestMaps.pixel(picture, (int) spot.x, (int) spot.y));
         try (BufferedReader data = new BufferedReader(new FileReader(files.get(1).getPath()))) {
             assertTrue(data.readLine().matches("time = .*; x = 65\\.8.*; y = 108\\.3.*; SSID = ACCESS_POINT_1; BSSID = 01:01:01:01:01:01; frequency = 2462; signal strength = -42; "));
