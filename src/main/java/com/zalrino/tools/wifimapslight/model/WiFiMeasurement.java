@@ -49,7 +49,7 @@ public class WiFiMeasurement {
         float maxSignal = -1000f;
         for (String networkName : networkNames) {
             WiFiSignalDescription signal = signalDescriptions.get(networkName);
-            if (signal != null && (maxSignal == -1000f || signal.getLevel() > maxSignal)) {
+            if (signal != null && signal.getLevel() > maxSignal) {
                 maxSignal = signal.getLevel();
             }
         }
