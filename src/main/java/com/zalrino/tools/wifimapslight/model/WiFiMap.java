@@ -110,13 +110,14 @@ public class WiFiMap {
 
     private void addMeasurement(Time time, float x, float y, List<WiFiSignalDescription> signals) {
         WiFiMeasurement measurement = new WiFiMeasurement(new PointF(x, y), time.format("%Y-%m-%d %H:%M:%S"));
+        int knownNames = networkNames.size();
         for (WiFiSignalDescription signal : signals) {
             measurement.addSignal(signal);
             String networkName = signal.getData("SSID");
             if (!networkNames.contains(networkName)) networkNames.add(networkName);
         }
         measurements.add(measurement);
-        recreateInfoFile();
+        if (networkNames.size() > knownNames) recreateInfoFile();
         saveMeasurements();
     }
 
