@@ -28,7 +28,7 @@ public class WiFiMap {
     private static int index = 1;
 
     public int id;
-    public String name;
+    public String name = "";
     public String folder;
     public String map;
     public List<String> networkNames = new ArrayList<String>();

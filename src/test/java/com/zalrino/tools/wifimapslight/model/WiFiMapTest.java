@@ -70,6 +70,13 @@ public class WiFiMapTest {
         assertEquals(map.measurements.get(0).timeStr, measurement.timeStr);
         assertEquals("2412", measurement.signalDescriptions.get("Café; net\n2").getData("frequency"));
         assertEquals("-61", level(measurement, "Café; net\n2"));
+
+        // A map given an empty name keeps it, and its network names, once reopened.
+        WiFiMap unnamed = TestMaps.newMap(context, "", 10, 10);
+        unnamed.addScanResults(new Time(), 1, 1, List.of(TestMaps.scan("Hall", "h1", -50)));
+        WiFiMap reopenedUnnamed = new WiFiMap(context, "", unnamed.id);
+        assertEquals("", reopenedUnnamed.name);
+        assertEquals(List.of("Hall"), reopenedUnnamed.networkNames);
     }
 
     @Test
