@@ -370,6 +370,7 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
 			//disable WiFi back if we enabled it
 			wifiManager.setWifiEnabled(false);
 		}
+		drawer.freeContentFile();
 		super.onDestroy();
 	}
 	
@@ -508,13 +509,12 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
 	 */
 	public static Bitmap convertToMutable(Context context, Bitmap imgIn)
 	{
-	    try 
+	    //this is the file going to use temporarily to save the bytes.
+	    //if the file path is not valid and the file cannot be created, this will produce an exception.
+	    File file = new File(context.getFilesDir() + File.separator + "temp_convert.tmp");
+	    //open an random access file for "read&write" access; it is closed on errors too.
+	    try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw"))
 	    {
-	        //this is the file going to use temporarily to save the bytes.
-	        //if the file path is not valid and the file cannot be created, this will produce an exception.
-	        File file = new File(context.getFilesDir() + File.separator + "temp_convert.tmp");	        
-	        //open an random access file for "read&write" access.
-	        RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
 	 
 	        //get the width and height of the source bitmap.
 	        int width = imgIn.getWidth();
@@ -550,6 +550,8 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
 	        e.printStackTrace();
 	    } catch (IOException e) {
 	        e.printStackTrace();
+	    } finally {
+	        file.delete();
 	    }
 	 
 	    return imgIn;

@@ -209,8 +209,8 @@ public class MapNavigator implements View.OnTouchListener, GestureDetector.OnDou
 		// Target is in full-size map pixels: view centre minus translation, divided by scale,
 		// times inSampleSize. With view width 800, translation 100, scale 0.5 and inSampleSize 2,
 		// x is 2 * (400 - 100) / 0.5 = 1200.
-		target.x = inSampleSize * (mapViewWidth/2 - globalX) / matrixValues[Matrix.MSCALE_X];
-		target.y = inSampleSize * (mapViewHeight/2 - globalY) / matrixValues[Matrix.MSCALE_X];
+		target.x = inSampleSize * (mapViewWidth/2 - matrixValues[Matrix.MTRANS_X]) / matrixValues[Matrix.MSCALE_X];
+		target.y = inSampleSize * (mapViewHeight/2 - matrixValues[Matrix.MTRANS_Y]) / matrixValues[Matrix.MSCALE_X];
 		
 		if (correction) {
 			matrix.setValues(matrixValues);

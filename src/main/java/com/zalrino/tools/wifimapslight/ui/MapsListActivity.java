@@ -486,10 +486,9 @@ public class MapsListActivity extends Activity {
         try{
         File pathToLocalMap=new File(directory,"large.jpg");
 
-        FileOutputStream fos;
-            fos = new FileOutputStream(pathToLocalMap);
+        try (FileOutputStream fos = new FileOutputStream(pathToLocalMap)) {
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            fos.close();
+        }
 
             int h = 96;
             int w = 96;
@@ -498,9 +497,9 @@ public class MapsListActivity extends Activity {
             Bitmap thumbnail = Bitmap.createScaledBitmap(bitmapImage, w, h, true);
             pathToLocalMap=new File(directory,"small.png");
 
-            fos = new FileOutputStream(pathToLocalMap);
-            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(pathToLocalMap)) {
+                thumbnail.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            }
         }
         catch (Exception e) {
             e.printStackTrace();

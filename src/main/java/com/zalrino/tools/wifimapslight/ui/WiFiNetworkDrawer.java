@@ -130,7 +130,7 @@ public class WiFiNetworkDrawer implements SeekBar.OnSeekBarChangeListener
      * Closes the mapping's channel and file, then deletes the temp file whether or not closing
      * failed.
      */
-    private void freeContentFile()
+    void freeContentFile()
     {
         try
         {

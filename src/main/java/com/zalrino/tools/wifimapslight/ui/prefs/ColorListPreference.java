@@ -54,6 +54,8 @@ public class ColorListPreference extends ListPreference {
         if (entries == null || entryValues == null || entries.length != entryValues.length) {
             throw new IllegalStateException( "ListPreference requires an entries array and an entryValues array which are both the same length");
         }
+        // Each dialog builds its rows anew, so the buttons of a closed dialog are dropped.
+        rButtonList.clear();
         colorListPreferenceAdapter = new ColorListPreferenceAdapter(mContext);
         // The dialog's own click listener does nothing; choices are handled by the row and
         // radio-button listeners, which save and dismiss themselves.
@@ -69,7 +71,9 @@ public class ColorListPreference extends ListPreference {
      */
     class ChoiceHolder {
         private RadioButton rButton = null;
+        private final int position;
         public ChoiceHolder (View row, final int position) {
+            this.position = position;
             TextView textView = (TextView)row.findViewById(R.id.color_list_row_text);
             ImageView colorView = (ImageView)row.findViewById(R.id.color_list_row_color);
             rButton = (RadioButton)row.findViewById(R.id.color_list_row_chosen);
@@ -85,8 +89,7 @@ public class ColorListPreference extends ListPreference {
             String currentValue = prefs.getString("outlineColor", "#ffffff");
             // With no stored value, "#ffffff" counts as selected.
             if (value.toString().equals(currentValue)) rButton.setChecked(true);
-            // Every inflated button is added to this list, so the same list grows each time the
-            // dialog is opened and rows are built.
+            // Every inflated button of the open dialog is added to this list.
             rButtonList.add(rButton);
             rButton.setOnCheckedChangeListener(
                     new CompoundButton.OnCheckedChangeListener() {
@@ -128,12 +131,12 @@ public class ColorListPreference extends ListPreference {
         }
 
         /**
-         * A holder is built only for a new row; a recycled convertView is returned unchanged,
-         * keeping the text, swatch and click target of the position it was first built for.
+         * A recycled convertView is returned unchanged only when it was built for this position;
+         * otherwise a new row is built, so text, swatch and click target match the position.
          */
         public View getView(final int position, View convertView, ViewGroup parent) {
             View row = null;
-            if (convertView == null) {
+            if (convertView == null || ((ChoiceHolder) convertView.getTag()).position != position) {
                 row = mInflater.inflate(R.layout.color_list_pref_row, parent, false);
                 ChoiceHolder holder = new ChoiceHolder(row, position);
                 row.setTag(holder);

@@ -35,6 +35,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
+    }
+
     private void setSummary(String key) {
         Preference pref = findPreference(key);
         if (key.equals("outlineColor")) {

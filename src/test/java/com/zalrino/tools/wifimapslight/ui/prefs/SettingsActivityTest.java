@@ -56,6 +56,15 @@ public class SettingsActivityTest {
         assertEquals("Current colour: Blue", preference.getSummary().toString());
         assertFalse(dialog.isShowing());
 
+        // A row that the list recycles from another position shows and saves its own entry.
+        screen.performItemClick(null, 0, 0);
+        rows = ((AlertDialog) preference.getDialog()).getListView();
+        View white = rows.getAdapter().getView(0, rows.getAdapter().getView(2, null, rows), rows);
+        assertEquals("White", ((TextView) white.findViewById(R.id.color_list_row_text)).getText().toString());
+        white.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Current colour: White", preference.getSummary().toString());
+
         // The radio button of a row chooses too; the row gives it its position as id.
         screen.performItemClick(null, 0, 0);
         rows = ((AlertDialog) preference.getDialog()).getListView();
