@@ -539,12 +539,7 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
 	        map.position(0);
 	        //load it back from temporary 
 	        imgIn.copyPixelsFromBuffer(map);
-	        //close the temporary file and channel , then delete that also
-	        channel.close();
-	        randomAccessFile.close();
-	 
-	        // delete the temp file
-	        file.delete();
+	        // Leaving the try closes the file and its channel; finally deletes the temp file.
 	 
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
