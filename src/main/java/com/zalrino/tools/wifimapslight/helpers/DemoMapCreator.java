@@ -120,15 +120,15 @@ public class DemoMapCreator {
 	}
 
 	/**
-	 * eixoX is the number of rows along y and eixoY the number of columns along x. Room 1 (190x50,
+	 * rows is the number of points along y and columns the number along x. Room 1 (190x50,
 	 * 3, 6) gives 6x3 = 18 points, each at the centre of a 31.7x16.7 cell in reference units.
 	 */
-	private void fillRoom(WiFiMap wiFiMap, PointF roomPosition,	PointF roomSize, int eixoX, int eixoY) {
-		float deltaX = (roomSize.x) / (eixoY); 
-		float deltaY = (roomSize.y) / (eixoX);
+	private void fillRoom(WiFiMap wiFiMap, PointF roomPosition,	PointF roomSize, int rows, int columns) {
+		float deltaX = (roomSize.x) / (columns); 
+		float deltaY = (roomSize.y) / (rows);
 		
-		for (int x = 0; x < eixoY; ++x){			
-			for (int y = 0; y < eixoX; ++y){
+		for (int x = 0; x < columns; ++x){			
+			for (int y = 0; y < rows; ++y){
 				putMeasurement(wiFiMap, roomPosition.x + deltaX * 0.5f + (x) * deltaX, 
 						roomPosition.y + deltaY * 0.5f + (y) * deltaY);
 			}

@@ -475,11 +475,11 @@ public class MapsListActivity extends Activity {
 		alert.show();
 	}
 
-    public static int saveToInternalStorage(Context cntext, Bitmap bitmapImage) {
+    public static int saveToInternalStorage(Context context, Bitmap bitmapImage) {
     	// Reserves the next map number before writing, so each map gets its own map_NNNNNN
     	// directory, for example map_000007.
     	int result = WiFiMap.getIndexAndNext();
-    	String path = cntext.getFilesDir() +  "/map_" + String.format("%06d", result);
+    	String path = context.getFilesDir() +  "/map_" + String.format("%06d", result);
     	File directory = new File(path);
         directory.mkdirs();
         

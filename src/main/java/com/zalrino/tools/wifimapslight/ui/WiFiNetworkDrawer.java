@@ -167,9 +167,8 @@ public class WiFiNetworkDrawer implements SeekBar.OnSeekBarChangeListener
             raFile = new RandomAccessFile(file, "rw");
 
             // Запись в буфер
-            int bufferSize = sourceBitmap.getHeight();
             fChannel = raFile.getChannel();
-            mappedBuffer = fChannel.map(FileChannel.MapMode.READ_WRITE, 0, sourceBitmap.getRowBytes() * bufferSize);
+            mappedBuffer = fChannel.map(FileChannel.MapMode.READ_WRITE, 0, sourceBitmap.getRowBytes() * sourceBitmap.getHeight());
             sourceBitmap.copyPixelsToBuffer(mappedBuffer);
         }
         catch (FileNotFoundException e) {e.printStackTrace();}
