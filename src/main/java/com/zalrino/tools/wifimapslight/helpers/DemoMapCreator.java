@@ -28,7 +28,7 @@ public class DemoMapCreator {
 	public DemoMapCreator (Context inContext){
 		this.context = inContext;
 		demoScanResults = new ArrayList<DemoScanResult>();
-		settings = context.getSharedPreferences("wificart_prefs", 0);
+		settings = context.getSharedPreferences("wificart_prefs", Context.MODE_PRIVATE);
 	}
 	
 	

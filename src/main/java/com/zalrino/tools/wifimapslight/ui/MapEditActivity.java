@@ -195,7 +195,7 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
                 {
                     // removeOnGlobalLayoutListener exists only from API 16; older versions need
                     // the deprecated name.
-                    if (Build.VERSION.SDK_INT < 16)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     {                    	
                     	reLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
@@ -440,7 +440,7 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
         
         // GLES30 is only touched on API 18 and above with ES 3 reported; otherwise the ES 2 query
         // is used, and with neither the 1024 default stays.
-        if ( Build.VERSION.SDK_INT >= 18 && supportsOpenGLES3) 
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && supportsOpenGLES3) 
         {
             GLES30.glGetIntegerv( GLES30.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
         } 
@@ -904,7 +904,7 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
 		    {
 		    	// CLEAR mode wipes the transparent overlay, removing any previously drawn
 		    	// crosshair.
-		    	canvas.drawColor(0, PorterDuff.Mode.CLEAR); //draw transparent
+		    	canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR); //draw transparent
 		    }
 		   	    
 		    holder.unlockCanvasAndPost(canvas);

@@ -187,7 +187,7 @@ public class MapsListActivity extends Activity {
 		
 		// Reading the preferences
 
-		SharedPreferences settings = getSharedPreferences("wificart_prefs", 0);
+		SharedPreferences settings = getSharedPreferences("wificart_prefs", Context.MODE_PRIVATE);
 	    int mapindex = settings.getInt("mapindex", 1);
 	    String mapPathsCSV = settings.getString("map_list", "");
 	    WiFiMap.setIndex(mapindex);
@@ -232,7 +232,7 @@ public class MapsListActivity extends Activity {
 	}
 	
 	private void savePrefs() {
-		SharedPreferences settings = getSharedPreferences("wificart_prefs", 0);
+		SharedPreferences settings = getSharedPreferences("wificart_prefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("mapindex", WiFiMap.getIndex());
 		editor.putString("map_list", mapAdapter.getMapPathsCSV());

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -200,7 +201,7 @@ public class MapsListActivityTest {
         activity.mapAdapter.add(TestMaps.newMap(activity, "Hall", 40, 40));
         restart();
         assertEquals(List.of("SAMPLE MAP", "Hall"), shownNames());
-        SharedPreferences prefs = activity.getSharedPreferences("wificart_prefs", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("wificart_prefs", Context.MODE_PRIVATE);
         assertEquals("1,2", prefs.getString("map_list", ""));
         assertEquals(3, prefs.getInt("mapindex", 0));
     }
