@@ -177,10 +177,10 @@ public class DemoMapCreator {
 	private int getSignalStrength (float ap_x, float ap_y, float x, float y){
 		int max_signal_strength = -20;
 		int signal_strength = max_signal_strength;
-		float delta_x = (float)(ap_x - x);
-		float delta_y =  (float)(ap_y - y);
+		float delta_x = ap_x - x;
+		float delta_y = ap_y - y;
 		
-		float distance = (float) Math.sqrt((double) (delta_x*delta_x + delta_y*delta_y)) / ((float)mapImgWidth/412);
+		float distance = (float) Math.sqrt(delta_x*delta_x + delta_y*delta_y) / ((float)mapImgWidth/412);
 		double decibelInfluence = 2.9;
 		
 		// A distance of 145 reference units gives int(145/2.9) = 50, so -70 dB before the band

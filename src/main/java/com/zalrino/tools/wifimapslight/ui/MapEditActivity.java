@@ -781,7 +781,7 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
 			// Maximum spot radius is one sixth of the smaller decoded map side minus 3, scaled
 			// back by inSampleSize to full-image pixels. Example: 1200x900 decoded with sample 2
 			// gives (900/6 - 3) * 2 = 294.
-			sliderBar.setMax((int)((Math.min((float) navigator.mapHeight, (float) navigator.mapWidth)/6.0f-3.0f)*drawer.inSampleSize)); //max spot radius
+			sliderBar.setMax((int)((Math.min(navigator.mapHeight, navigator.mapWidth)/6.0f-3.0f)*drawer.inSampleSize)); //max spot radius
 			sliderBar.setProgress(drawer.spotRadius - WiFiNetworkDrawer.MIN_SPOT_RADIUS);
 			sliderBar.setOnSeekBarChangeListener(drawer);
 			drawer.setListenState(this.state);
@@ -883,7 +883,7 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
 			 // The crosshair arms are a quarter of the smaller surface side and leave a 3 pixel
 			 // gap at the centre. The white lines are 3 pixels wide and drawn first, so the 1
 			 // pixel black lines drawn on top sit inside them as an outline.
-			 int targetLen = (int)(Math.min(width, height)/4);
+			 int targetLen = Math.min(width, height)/4;
 			 paint.setColor(Color.WHITE);
 			 paint.setStrokeWidth(3);			 
 			 

@@ -259,7 +259,7 @@ public class MapNavigator implements View.OnTouchListener, GestureDetector.OnDou
     	    public void run(){
     	        long now = System.currentTimeMillis();
     	        float currentMs = Math.min( durationMs, now - startTime );
-    	        float currentDeltaScale = (float) (deltaScale * ( currentMs / durationMs ) );
+    	        float currentDeltaScale = deltaScale * ( currentMs / durationMs );
     	        zoomTo(oldScale + currentDeltaScale, mid.x, mid.y);
 
     	        if ( currentMs < durationMs ){

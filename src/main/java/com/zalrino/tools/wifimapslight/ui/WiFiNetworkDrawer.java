@@ -99,7 +99,7 @@ public class WiFiNetworkDrawer implements SeekBar.OnSeekBarChangeListener
         createContentFile();
         this.rectFromOverlay = new Rect();
         this.rectToSource = new RectF();
-        int minBMside = (int) Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        int minBMside = Math.min(sourceBitmap.getWidth(), sourceBitmap.getHeight());
         // A square scratch bitmap sized from the shorter side of the source. For a 1200 px side,
         // ceil(1200/6) = 200, giving 2*200+3+2 = 405 px.
         this.overlayBitmap = Bitmap.createBitmap(
@@ -348,8 +348,8 @@ public class WiFiNetworkDrawer implements SeekBar.OnSeekBarChangeListener
             if(getMaxSignal(drawedBackPoint) != -1000.0f && isNeighbour(adaptedP, drawedBackPoint.coords))
             {
                 overlayCanvas.drawCircle(
-                        (centerInOverlay.x - (adaptedP.x - (float)(Math.round(drawedBackPoint.coords.x))) / inSampleSize),
-                        (centerInOverlay.y - (adaptedP.y - (float)(Math.round(drawedBackPoint.coords.y))) / inSampleSize),
+                        (centerInOverlay.x - (adaptedP.x - Math.round(drawedBackPoint.coords.x)) / inSampleSize),
+                        (centerInOverlay.y - (adaptedP.y - Math.round(drawedBackPoint.coords.y)) / inSampleSize),
                         (spotRadius - ADD_BODY_RADIUS - 0.5f) / inSampleSize,
                         paint);
             }
@@ -383,8 +383,8 @@ public class WiFiNetworkDrawer implements SeekBar.OnSeekBarChangeListener
             if(isNeighbour(adaptedP, measurement.coords))
             {
                 overlayCanvas.drawCircle(
-                        (float) (centerInOverlay.x - (adaptedP.x - measurement.coords.x) / inSampleSize),
-                        (float) (centerInOverlay.y - (adaptedP.y - measurement.coords.y) / inSampleSize),
+                        (centerInOverlay.x - (adaptedP.x - measurement.coords.x) / inSampleSize),
+                        (centerInOverlay.y - (adaptedP.y - measurement.coords.y) / inSampleSize),
                         (spotRadius + ADD_BODY_RADIUS) / inSampleSize,
                         paint);
             }
@@ -431,20 +431,17 @@ public class WiFiNetworkDrawer implements SeekBar.OnSeekBarChangeListener
     {
         if(fromUser)
         {
-            int newProgress;
             if (listenState == MapEditActivity.MapEditState.MANAGE_OPACITY)
             {
                 // The seek bar starts at 0, so the minimum is added. Opacity is never below 32 and
                 // the radius never below 3.
-                newProgress = progress + MIN_OPACITY;
-                this.spotOpacity = newProgress;
+                this.spotOpacity = progress + MIN_OPACITY;
                 eraseVisibleInfo();
                 drawNetworks();
             }
             else if (listenState == MapEditActivity.MapEditState.MANAGE_SPOTSIZE)
             {
-                newProgress = progress + MIN_SPOT_RADIUS;
-                this.spotRadius = newProgress;
+                this.spotRadius = progress + MIN_SPOT_RADIUS;
                 eraseVisibleInfo();
                 drawNetworks();
             }
