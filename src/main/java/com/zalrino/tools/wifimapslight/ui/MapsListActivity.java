@@ -244,26 +244,26 @@ public class MapsListActivity extends Activity {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main, menu);
         
-        final MenuItem item0 = menu.findItem(R.id.action_openmap);
-        item0.setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener() {
+        final MenuItem openMapItem = menu.findItem(R.id.action_openmap);
+        openMapItem.setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
             	return openWiFiMap(item);
             }
         });
 
-        final MenuItem item = menu.findItem(R.id.action_settings);
-        item.setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener() {
+        final MenuItem settingsItem = menu.findItem(R.id.action_settings);
+        settingsItem.setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
             	return openSettings(item);
             }
         });
 
-        final MenuItem item2 = menu.findItem(R.id.action_help);
-        item2.setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener() {
+        final MenuItem helpItem = menu.findItem(R.id.action_help);
+        helpItem.setOnMenuItemClickListener( new MenuItem.OnMenuItemClickListener() {
             @Override
-            public boolean onMenuItemClick(MenuItem item2) {
+            public boolean onMenuItemClick(MenuItem item) {
                 Intent showcontents = new Intent();
                 showcontents.setAction(Intent.ACTION_VIEW);
                 showcontents.setDataAndType(Uri.parse("http://help.example/wifi-maps-light-how-to/"), "text/html");

@@ -84,10 +84,10 @@ public class WiFiNetworkDrawer implements SeekBar.OnSeekBarChangeListener
     MapEditActivity.MapEditState listenState;
 
 
-    public WiFiNetworkDrawer(Context inContext, ImageView inMapView, WiFiMap inMap, Bitmap bitmap, float inScale)
+    public WiFiNetworkDrawer(Context inContext, ImageView inMapView, WiFiMap inMap, Bitmap bitmap, float inSampleSize)
     {
         // Инициализация всех объектов, хранящих состояние
-        this.inSampleSize = inScale;
+        this.inSampleSize = inSampleSize;
         this.context = inContext;
         this.mapView = inMapView;
         this.mapToDraw = inMap;

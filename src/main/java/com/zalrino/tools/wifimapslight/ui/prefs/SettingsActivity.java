@@ -46,14 +46,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         if (key.equals("outlineColor")) {
             String currentValue = prefs.getString("outlineColor", "#ffffff");
             String[] NAMES = getResources().getStringArray(R.array.outlineColorNames);
-            String cValue;
+            String colorName;
             // Maps values to outlineColorNames by fixed index: 0 white, 1 black, and any other
             // value to 2.
-            if (currentValue.equals("#ffffff"))      cValue = NAMES[0];
-            else if (currentValue.equals("#000000")) cValue = NAMES[1];
-            else                                     cValue = NAMES[2];
+            if (currentValue.equals("#ffffff"))      colorName = NAMES[0];
+            else if (currentValue.equals("#000000")) colorName = NAMES[1];
+            else                                     colorName = NAMES[2];
             String currentColorText = getResources().getString(R.string.currentColorText);
-            pref.setSummary(currentColorText + " " + cValue);
+            pref.setSummary(currentColorText + " " + colorName);
         }
     }
 }
