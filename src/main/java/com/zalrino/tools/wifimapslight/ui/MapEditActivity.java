@@ -484,12 +484,9 @@ public class MapEditActivity extends Activity implements SurfaceHolder.Callback
 	    if (height > reqHeight || width > reqWidth) 
 	    {
 
-	        // The loop divides the full dimensions by the growing sample size, so the result is the
-	        // smallest power of two that fits. Example: 3000x2000 with a 1024 limit gives 1 → 2
-	        // (1500 still > 1024) → 4 (750, 500), so 4 is returned.
-
 	        // Calculate the smallest inSampleSize value that is a power of 2 and brings both
-	        // height and width within the requested height and width.
+	        // height and width within the requested height and width. Example: 3000x2000 with a
+	        // 1024 limit gives 1 → 2 (1500 still > 1024) → 4 (750, 500), so 4 is returned.
 	        while ((height/inSampleSize) > reqHeight || (width/inSampleSize) > reqWidth) 
 	        {
 	            inSampleSize *= 2;
